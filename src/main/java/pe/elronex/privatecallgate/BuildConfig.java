@@ -1,0 +1,9 @@
+package pe.elronex.privatecallgate;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "pe.elronex.privatecallgate";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 8;
+    public static final String VERSION_NAME = "1.3.1";
+}

@@ -1,0 +1,5 @@
+package pe.elronex.privatecallgate.licensing
+
+enum class ActivationResult {
+    ACTIVATED, INVALID, STORAGE_ERROR,
+}
