@@ -38,7 +38,7 @@ class GateCallScreeningService : CallScreeningService() {
     override fun onScreenCall(callDetails: Call.Details) {
         screenCall(callDetails)
         AppCheckIn(this).maybeRunAsync {
-            EntitlementRepository(this).getEntitlement() == Entitlement.PRO
+            EntitlementRepository(this).entitlement == Entitlement.PRO
         }
     }
 
@@ -70,7 +70,7 @@ class GateCallScreeningService : CallScreeningService() {
         val entitlementRepository = EntitlementRepository(this)
         val statisticsRepository = StatisticsRepository(this)
         val emergencyRepository = EmergencyBypassRepository(this)
-        val entitlement = entitlementRepository.getEntitlement()
+        val entitlement = entitlementRepository.entitlement
         // FREE users get the fixed auto-reply text and a fixed emergency window.
         val settings = preferences.getSettings().let { current ->
             if (entitlement == Entitlement.FREE) {
@@ -88,12 +88,12 @@ class GateCallScreeningService : CallScreeningService() {
         val quotaAvailable = SmsQuotaManager().canSend(entitlement, statisticsRepository.snapshot().smsSentToday)
         val engine = CallDecisionEngine()
         val decision = engine.decide(
-            callerNumberE164 = normalized,
+            normalizedNumber = normalized,
             previousRejectedAtMs = previousRejectedAtMs,
             nowMs = nowMs,
             entitlement = entitlement,
             settings = settings,
-            quotaAvailable = quotaAvailable
+            smsQuotaAvailable = quotaAvailable
         )
 
         // For the emergency bypass, consume is called on the hash before the call is allowed and

@@ -23,11 +23,34 @@ import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
 import pe.elronex.privatecallgate.data.AppSettings
 import pe.elronex.privatecallgate.data.Entitlement
 import pe.elronex.privatecallgate.data.EntitlementRepository
@@ -36,6 +59,12 @@ import pe.elronex.privatecallgate.data.StatisticsRepository
 import pe.elronex.privatecallgate.data.StatisticsSnapshot
 import pe.elronex.privatecallgate.licensing.ActivationResult
 import pe.elronex.privatecallgate.licensing.LicenseRepository
+import pe.elronex.privatecallgate.ui.about.AboutScreen
+import pe.elronex.privatecallgate.ui.components.GateCard
+import pe.elronex.privatecallgate.ui.home.HomeScreen
+import pe.elronex.privatecallgate.ui.privacy.PrivacyScreen
+import pe.elronex.privatecallgate.ui.settings.SettingsScreen
+import pe.elronex.privatecallgate.ui.statistics.StatisticsScreen
 import pe.elronex.privatecallgate.ui.theme.PrivateCallGateTheme
 import pe.elronex.privatecallgate.update.AppCheckIn
 
@@ -140,7 +169,7 @@ class MainActivity : ComponentActivity() {
     private fun changeUpdatesEnabled(enabled: Boolean) {
         // Enabling runs the check-in at once instead of waiting for the next resume; disabling
         // only stores the flag and reloads state.
-        appCheckIn.isEnabled = enabled
+        appCheckIn.setEnabled(enabled)
         refreshState()
         if (enabled) {
             appCheckIn.maybeRunAsync(isPro = { entitlementRepository.entitlement == Entitlement.PRO })
@@ -167,9 +196,9 @@ class MainActivity : ComponentActivity() {
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
         entitlement = entitlementRepository.entitlement
-        settings = preferencesRepository.settings
+        settings = preferencesRepository.getSettings()
         statistics = statisticsRepository.snapshot()
-        updatesEnabled = appCheckIn.isEnabled
+        updatesEnabled = appCheckIn.isEnabled()
         availableUpdate = appCheckIn.availableUpdate()
     }
 
@@ -180,8 +209,8 @@ class MainActivity : ComponentActivity() {
         // intact. Any other entitlement gets the saved settings unchanged.
         return if (entitlement == Entitlement.FREE) {
             settings.copy(
-                autoReplyMessage = FREE_AUTO_REPLY,
-                delayMillis = 2 * 60_000L,
+                smsMessage = FREE_AUTO_REPLY,
+                emergencyWindowMs = 2 * 60_000L,
             )
         } else {
             settings
@@ -272,4 +301,115 @@ class MainActivity : ComponentActivity() {
         private fun emptyStatistics(): StatisticsSnapshot =
             StatisticsSnapshot(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, emptyList())
     }
+}
+
+/**
+ * Holds no app state of its own beyond tab selection. onEnableNotifications goes to both HomeScreen
+ * and SettingsScreen. requestCode, onActivateLicense, updatesEnabled and onUpdatesEnabledChanged reach
+ * only SettingsScreen, for its Pro licence card. The role and SMS permission actions reach only
+ * HomeScreen.
+ */
+@Composable
+private fun PrivateCallGateApp(
+    roleActive: Boolean,
+    smsPermissionGranted: Boolean,
+    notificationPermissionGranted: Boolean,
+    entitlement: Entitlement,
+    requestCode: String,
+    onActivateLicense: (String) -> Boolean,
+    settings: AppSettings,
+    statistics: StatisticsSnapshot,
+    onEnableScreening: () -> Unit,
+    onEnableSmsReply: () -> Unit,
+    onEnableNotifications: () -> Unit,
+    onSettingsChanged: (AppSettings) -> Unit,
+    updatesEnabled: Boolean,
+    onUpdatesEnabledChanged: (Boolean) -> Unit,
+    availableUpdate: AppCheckIn.AvailableUpdate?,
+    onOpenUpdate: (String) -> Unit,
+) {
+    // Starts on HOME. A plain remember keeps the choice across recompositions, but not when the
+    // activity is recreated, so the app then reopens on HOME.
+    var selectedTab by remember { mutableStateOf(Tab.HOME) }
+    val background = MaterialTheme.colorScheme.background
+    Scaffold(topBar = ComposableSingletonsMainActivityKt.`lambda$514396228`, bottomBar = {
+        NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
+            // Items follow Tab.entries declaration order, so reordering the enum reorders the bar.
+            // A click only updates selectedTab, and the body below then recomposes.
+            Tab.entries.forEach { tab ->
+                NavigationBarItem(selected = selectedTab == tab, onClick = { selectedTab = tab },
+                    icon = { Icon(painterResource(tab.icon()), contentDescription = null) },
+                    label = { Text(label(tab), maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false) },
+                    colors = NavigationBarItemDefaults.colors(
+                        selectedIconColor = MaterialTheme.colorScheme.primary,
+                        selectedTextColor = MaterialTheme.colorScheme.onSurface,
+                        indicatorColor = MaterialTheme.colorScheme.primaryContainer,
+                        unselectedIconColor = MaterialTheme.colorScheme.secondary,
+                        unselectedTextColor = MaterialTheme.colorScheme.onSurfaceVariant,
+                    ))
+            }
+        }
+    }, containerColor = background) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 20.dp)) {
+            Spacer(Modifier.height(16.dp))
+            // Both conditions must hold. On other tabs, or when availableUpdate is null, neither the card
+            // nor its trailing spacer is drawn.
+            if (selectedTab == Tab.HOME && availableUpdate != null) {
+                GateCard(Modifier.fillMaxWidth()) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(stringResource(R.string.update_available, availableUpdate.version), Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                        // Only the URL is handed up; opening it is left to the caller's
+                        // onOpenUpdate.
+                        TextButton(onClick = { onOpenUpdate(availableUpdate.url) }, content = ComposableSingletonsMainActivityKt.`lambda$1909747969`)
+                    }
+                }
+                Spacer(Modifier.height(8.dp))
+            }
+            // Shown for every entitlement except PRO. It only switches the local tab to SETTINGS
+            // and calls no callback.
+            if (selectedTab == Tab.HOME && entitlement != Entitlement.PRO) {
+                TextButton(onClick = { selectedTab = Tab.SETTINGS }, content = ComposableSingletonsMainActivityKt.`lambda$-936842134`)
+            }
+            // The when has no else branch, so a new Tab entry fails to compile until it gets a
+            // branch here, in icon() and in label().
+            when (selectedTab) {
+                Tab.HOME -> HomeScreen(roleActive, smsPermissionGranted, notificationPermissionGranted, entitlement,
+                    settings, statistics, onEnableScreening, onEnableSmsReply,
+                    onEnableNotifications)
+                Tab.STATISTICS -> StatisticsScreen(statistics)
+                Tab.SETTINGS -> SettingsScreen(entitlement, settings, requestCode, onSettingsChanged,
+                    onEnableNotifications, updatesEnabled, onUpdatesEnabledChanged, onActivateLicense)
+                Tab.PRIVACY -> PrivacyScreen()
+                Tab.ABOUT -> AboutScreen()
+            }
+        }
+    }
+}
+
+/**
+ * Returns a drawable resource id for painterResource, one per tab.
+ */
+private fun Tab.icon(): Int = when (this) {
+    Tab.HOME -> R.drawable.ic_nav_home
+    Tab.STATISTICS -> R.drawable.ic_nav_statistics
+    Tab.SETTINGS -> R.drawable.ic_nav_settings
+    Tab.PRIVACY -> R.drawable.ic_nav_privacy
+    Tab.ABOUT -> R.drawable.ic_nav_about
+}
+
+/**
+ * Composable because stringResource resolves against the current configuration. ABOUT reuses
+ * about_title instead of a tab_ string, and the fully qualified R is the same class as the
+ * imported one.
+ */
+@Composable
+private fun label(tab: Tab): String {
+    val id = when (tab) {
+        Tab.HOME -> pe.elronex.privatecallgate.R.string.tab_home
+        Tab.STATISTICS -> pe.elronex.privatecallgate.R.string.tab_statistics
+        Tab.SETTINGS -> pe.elronex.privatecallgate.R.string.tab_settings
+        Tab.PRIVACY -> pe.elronex.privatecallgate.R.string.tab_privacy
+        Tab.ABOUT -> pe.elronex.privatecallgate.R.string.about_title
+    }
+    return stringResource(id)
 }

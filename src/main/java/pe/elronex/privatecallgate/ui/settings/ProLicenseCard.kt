@@ -63,7 +63,7 @@ fun ProLicenseCard(
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text(stringResource(R.string.pro_copy_request_code))
+                Text(stringResource(R.string.pro_copy_request))
             }
 
             OutlinedButton(
@@ -96,7 +96,7 @@ fun ProLicenseCard(
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 3,
                 minLines = 2,
-                label = { Text(stringResource(R.string.pro_license_code)) },
+                label = { Text(stringResource(R.string.pro_license_label)) },
             )
             Button(
                 onClick = {
