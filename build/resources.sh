@@ -43,7 +43,8 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J "$target/gene
 python3 "$base/build/arsc_type_swap.py" "$target/app.apk"
 # The app's own R is committed in src/main/java; aapt keeps its ids through res/values/public.xml.
 rm -f "$target/generated-sources/r/pe/elronex/privatecallgate/R.java"
-cat > "$target/test-classes/test_config.properties" <<PROPS
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/app.apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=pe.elronex.privatecallgate

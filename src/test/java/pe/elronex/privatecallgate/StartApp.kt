@@ -1,0 +1,105 @@
+/*
+ * The README's start: Robolectric plays the phone. It grants what a user would (the call-screening
+ * role, SEND_SMS, POST_NOTIFICATIONS), builds MainActivity (create, start, resume), hands the real
+ * GateCallScreeningService an incoming call from each number in -Dcalls and prints what it did,
+ * then saves a PNG of each of the five tabs to target/screens/. Not part of the test run.
+ */
+package pe.elronex.privatecallgate
+
+import android.Manifest
+import android.app.Application
+import android.app.role.RoleManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.telecom.Call
+import android.telephony.SmsManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.CallDetailsBuilder
+import pe.elronex.privatecallgate.data.StatisticsRepository
+import pe.elronex.privatecallgate.update.AppCheckIn
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class StartApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(app.getSystemService(RoleManager::class.java)).apply {
+            addAvailableRole(RoleManager.ROLE_CALL_SCREENING)
+            addHeldRole(RoleManager.ROLE_CALL_SCREENING)
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().visible().get()
+        awaitCheckIn(app)
+
+        System.getProperty("calls").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { number ->
+            println(screen(app, number))
+            awaitCheckIn(app)
+        }
+
+        val screens = File("target/screens").apply { mkdirs() }
+        listOf("Home", "Statistics", "Settings", "Privacy", "About").forEach { tab ->
+            compose.onNodeWithText(tab, useUnmergedTree = true).performClick()
+            compose.waitForIdle()
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(screens, "${tab.lowercase()}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        println("Screens saved to ${screens.absolutePath}")
+    }
+
+    private fun screen(app: Application, number: String): String {
+        @Suppress("DEPRECATION")
+        val sms = shadowOf(SmsManager.getDefault())
+        sms.clearLastSentTextMessageParams()
+        val service = Robolectric.buildService(GateCallScreeningService::class.java).create().get()
+        service.onScreenCall(
+            CallDetailsBuilder.newBuilder()
+                .setHandle(Uri.fromParts("tel", number, null))
+                .setCallDirection(Call.Details.DIRECTION_INCOMING)
+                .build(),
+        )
+        val response = shadowOf(service).lastRespondToCallInput.get().callResponse
+        val outcome = when {
+            response.rejectCall -> "rejected"
+            response.silenceCall -> "silenced"
+            else -> "allowed"
+        }
+        val sent = sms.lastSentTextMessageParams?.let { "SMS to ${it.destinationAddress}: ${it.text}" } ?: "no SMS"
+        val stats = StatisticsRepository(app).snapshot()
+        return "Call from $number: $outcome; $sent; totals blocked=${stats.totalUnknownCallsBlocked} " +
+            "silenced=${stats.totalUnknownCallsSilenced} smsSent=${stats.totalSmsSent} " +
+            "smsSuppressed=${stats.totalSmsSuppressedByQuota} emergencies=${stats.totalEmergencyBypasses}"
+    }
+
+    /** The check-in runs on its own thread; waits for it, then lets the activity reload. */
+    private fun awaitCheckIn(app: Application) {
+        val checkIn = app.getSharedPreferences(AppCheckIn.PREFS_NAME, 0)
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline && AppCheckIn(app).isEnabled() &&
+            checkIn.getLong("checkin_last_at", 0L) == 0L && Thread.getAllStackTraces().keys.any { it.name == "pcg-checkin" }
+        ) {
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
