@@ -49,6 +49,7 @@ class StartApp {
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().visible().get()
         awaitCheckIn(app)
+        println("Update offered by the check-in: ${AppCheckIn(app).availableUpdate()?.version ?: "none"}")
 
         System.getProperty("calls").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { number ->
             println(screen(app, number))
