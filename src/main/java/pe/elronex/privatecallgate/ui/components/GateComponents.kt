@@ -46,7 +46,7 @@ fun SectionLabel(text: String, modifier: Modifier = Modifier) {
     )
 }
 
-/** Filled shield when active; the outline otherwise, tinted red when a permission is missing. */
+/** Filled shield when active; the red outline otherwise, greyed when protection is off. */
 @Composable
 fun ShieldIcon(state: ProtectionState, size: Dp) {
     Image(

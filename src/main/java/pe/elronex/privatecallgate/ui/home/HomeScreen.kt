@@ -53,29 +53,19 @@ fun HomeScreen(
         !roleActive -> ProtectionState.MISSING_PERMISSION
         else -> ProtectionState.ACTIVE
     }
+    val (title, body) = when (state) {
+        ProtectionState.ACTIVE -> R.string.status_active_title to R.string.status_active_body
+        ProtectionState.INACTIVE -> R.string.status_inactive_title to R.string.status_inactive_body
+        ProtectionState.MISSING_PERMISSION -> R.string.status_missing_title to R.string.status_missing_body
+    }
     Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         GateCard(Modifier.fillMaxWidth()) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 ShieldIcon(state = state, size = 40.dp)
-                Text(
-                    stringResource(
-                        when (state) {
-                            ProtectionState.ACTIVE -> R.string.status_active_title
-                            ProtectionState.INACTIVE -> R.string.status_inactive_title
-                            ProtectionState.MISSING_PERMISSION -> R.string.status_missing_title
-                        },
-                    ),
-                    style = MaterialTheme.typography.titleMedium,
-                )
+                Text(stringResource(title), style = MaterialTheme.typography.titleMedium)
             }
             Text(
-                stringResource(
-                    when (state) {
-                        ProtectionState.ACTIVE -> R.string.status_active_body
-                        ProtectionState.INACTIVE -> R.string.status_inactive_body
-                        ProtectionState.MISSING_PERMISSION -> R.string.status_missing_body
-                    },
-                ),
+                stringResource(body),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
