@@ -7,12 +7,15 @@ import android.Manifest
 import android.app.Application
 import android.app.role.RoleManager
 import android.net.Uri
+import android.os.Looper
 import android.telecom.Call
 import android.telephony.SmsManager
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CallDetailsBuilder
+import org.robolectric.shadows.ShadowSmsManager
+import pe.elronex.privatecallgate.update.AppCheckIn
 
 object CallHarness {
     val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -26,7 +29,11 @@ object CallHarness {
     }
 
     /** Screens one call; returns "rejected", "silenced" or "allowed", and the SMS text sent, if any. */
-    fun call(number: String?, direction: Int = Call.Details.DIRECTION_INCOMING): Pair<String, String?> {
+    fun call(number: String?, direction: Int = Call.Details.DIRECTION_INCOMING): Pair<String, String?> =
+        screen(number, direction).let { (outcome, sms) -> outcome to sms?.also { check(it.destinationAddress == number) }?.text }
+
+    /** Screens one call; returns its outcome and the SMS sent, if any. */
+    fun screen(number: String?, direction: Int = Call.Details.DIRECTION_INCOMING): Pair<String, ShadowSmsManager.TextSmsParams?> {
         @Suppress("DEPRECATION")
         val sms = shadowOf(SmsManager.getDefault())
         sms.clearLastSentTextMessageParams()
@@ -40,6 +47,18 @@ object CallHarness {
             response.silenceCall -> "silenced"
             else -> "allowed"
         }
-        return outcome to sms.lastSentTextMessageParams?.also { check(it.destinationAddress == number) }?.text
+        return outcome to sms.lastSentTextMessageParams
+    }
+
+    /** The check-in runs on its own thread; waits for it to end, then lets the activity reload. */
+    fun awaitCheckIn() {
+        val checkIn = app.getSharedPreferences(AppCheckIn.PREFS_NAME, 0)
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline && AppCheckIn(app).isEnabled() &&
+            checkIn.getLong("checkin_last_at", 0L) == 0L && Thread.getAllStackTraces().keys.any { it.name == "pcg-checkin" }
+        ) {
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

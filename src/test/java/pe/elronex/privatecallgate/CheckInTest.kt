@@ -26,15 +26,10 @@ class CheckInTest {
 
     private val prefs get() = app.getSharedPreferences(AppCheckIn.PREFS_NAME, Context.MODE_PRIVATE)
 
-    private fun awaitCheckIn() {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (prefs.getLong("checkin_last_at", 0L) == 0L && System.currentTimeMillis() < deadline) Thread.sleep(50)
-    }
-
     @Test
     fun newerVersionOnTheServerShowsTheUpdateCardOnHome() {
         AppCheckIn(app).maybeRunAsync { false }
-        awaitCheckIn()
+        CallHarness.awaitCheckIn()
         val update = AppCheckIn(app).availableUpdate()!!
         assertTrue(AppCheckIn.isNewer(update.version, "1.3.1"))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -6,29 +6,20 @@
  */
 package pe.elronex.privatecallgate
 
-import android.Manifest
 import android.app.Application
-import android.app.role.RoleManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
-import android.os.Looper
-import android.telecom.Call
-import android.telephony.SmsManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.CallDetailsBuilder
 import pe.elronex.privatecallgate.data.StatisticsRepository
 import pe.elronex.privatecallgate.update.AppCheckIn
 
@@ -41,19 +32,15 @@ class StartApp {
 
     @Test
     fun start() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS)
-        shadowOf(app.getSystemService(RoleManager::class.java)).apply {
-            addAvailableRole(RoleManager.ROLE_CALL_SCREENING)
-            addHeldRole(RoleManager.ROLE_CALL_SCREENING)
-        }
+        val app = CallHarness.app
+        CallHarness.grantAll()
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().visible().get()
-        awaitCheckIn(app)
+        CallHarness.awaitCheckIn()
         println("Update offered by the check-in: ${AppCheckIn(app).availableUpdate()?.version ?: "none"}")
 
         System.getProperty("calls").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { number ->
             println(screen(app, number))
-            awaitCheckIn(app)
+            CallHarness.awaitCheckIn()
         }
 
         val screens = File("target/screens").apply { mkdirs() }
@@ -69,38 +56,11 @@ class StartApp {
     }
 
     private fun screen(app: Application, number: String): String {
-        @Suppress("DEPRECATION")
-        val sms = shadowOf(SmsManager.getDefault())
-        sms.clearLastSentTextMessageParams()
-        val service = Robolectric.buildService(GateCallScreeningService::class.java).create().get()
-        service.onScreenCall(
-            CallDetailsBuilder.newBuilder()
-                .setHandle(Uri.fromParts("tel", number, null))
-                .setCallDirection(Call.Details.DIRECTION_INCOMING)
-                .build(),
-        )
-        val response = shadowOf(service).lastRespondToCallInput.get().callResponse
-        val outcome = when {
-            response.rejectCall -> "rejected"
-            response.silenceCall -> "silenced"
-            else -> "allowed"
-        }
-        val sent = sms.lastSentTextMessageParams?.let { "SMS to ${it.destinationAddress}: ${it.text}" } ?: "no SMS"
+        val (outcome, sms) = CallHarness.screen(number)
+        val sent = sms?.let { "SMS to ${it.destinationAddress}: ${it.text}" } ?: "no SMS"
         val stats = StatisticsRepository(app).snapshot()
         return "Call from $number: $outcome; $sent; totals blocked=${stats.totalUnknownCallsBlocked} " +
             "silenced=${stats.totalUnknownCallsSilenced} smsSent=${stats.totalSmsSent} " +
             "smsSuppressed=${stats.totalSmsSuppressedByQuota} emergencies=${stats.totalEmergencyBypasses}"
-    }
-
-    /** The check-in runs on its own thread; waits for it, then lets the activity reload. */
-    private fun awaitCheckIn(app: Application) {
-        val checkIn = app.getSharedPreferences(AppCheckIn.PREFS_NAME, 0)
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline && AppCheckIn(app).isEnabled() &&
-            checkIn.getLong("checkin_last_at", 0L) == 0L && Thread.getAllStackTraces().keys.any { it.name == "pcg-checkin" }
-        ) {
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
