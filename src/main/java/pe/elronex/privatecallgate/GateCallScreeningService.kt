@@ -148,7 +148,7 @@ class GateCallScreeningService : CallScreeningService() {
             if (SmsSender(this).send(normalized, settings.smsMessage)) {
                 statisticsRepository.recordSmsSent(entitlement)
             }
-        } else if (normalized != null && settings.smsEnabled && !quotaAvailable) {
+        } else if (decision is CallDecision.RejectWithoutSms && normalized != null && settings.smsEnabled && !quotaAvailable) {
             if (entitlement == Entitlement.FREE) {
                 statisticsRepository.recordSmsSuppressedByQuota()
                 maybeShowQuotaNotification(statisticsRepository, settings.notificationsEnabled)

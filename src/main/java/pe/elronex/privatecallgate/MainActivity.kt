@@ -218,7 +218,8 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun saveSettings(newSettings: AppSettings) {
-        preferencesRepository.saveSettings(newSettings)
+        // Under FREE the UI edits the effective copy, so the stored message and window are kept.
+        preferencesRepository.saveSettings(if (entitlement == Entitlement.FREE) newSettings.copy(smsMessage = settings.smsMessage, emergencyWindowMs = settings.emergencyWindowMs) else newSettings)
         refreshState()
     }
 

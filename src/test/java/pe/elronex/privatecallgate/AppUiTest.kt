@@ -22,8 +22,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import pe.elronex.privatecallgate.CallHarness.app
 import pe.elronex.privatecallgate.CallHarness.call
+import pe.elronex.privatecallgate.data.AppSettings
 import pe.elronex.privatecallgate.data.Entitlement
 import pe.elronex.privatecallgate.data.EntitlementRepository
+import pe.elronex.privatecallgate.data.PreferencesRepository
 import pe.elronex.privatecallgate.ui.statistics.formatHistoryDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,12 +87,17 @@ class AppUiTest {
     @Test
     fun modeChosenInSettingsDecidesTheNextCall() {
         CallHarness.grantAll()
+        app.getSharedPreferences("private_call_gate", 0).edit()
+            .putLong("entitlement_first_launch_at", 1L).putLong("entitlement_trial_ends_at", 2L).commit()
+        PreferencesRepository(app).saveSettings(AppSettings(smsMessage = "Custom"))
         launch()
         tab("Settings")
         click("Silence")
         assertEquals("silenced" to null, call("+51987654321"))
         click("Reject")
         assertEquals("rejected", call("+51922222222").first)
+        // FREE shows the fixed message; saving a change keeps the one the user stored.
+        assertEquals("Custom", PreferencesRepository(app).getSettings().smsMessage)
     }
 
     @Test

@@ -84,6 +84,11 @@ class ScreeningTest {
         assertEquals("rejected" to null, call("+51900000006"))
         assertEquals(5 to 2, stats.totalSmsSent to stats.totalSmsSuppressedByQuota)
         assertEquals(1, notifications.allNotifications.size)
+        // A silenced call never sends an SMS, so it is not held back by the quota either.
+        PreferencesRepository(app).saveSettings(AppSettings(callBehavior = CallBehavior.SILENCE))
+        assertEquals("silenced" to null, call("+51900000007"))
+        assertEquals(2, stats.totalSmsSuppressedByQuota)
+        PreferencesRepository(app).saveSettings(AppSettings())
         // FREE keeps the 2-minute window whatever is saved: a call back after 3 minutes is rejected.
         EmergencyBypassRepository(app).saveRejectedAt(NumberHasher.sha256(number), System.currentTimeMillis() - 180_000)
         assertEquals("rejected", call(number).first)
