@@ -87,8 +87,7 @@ class AppUiTest {
     @Test
     fun modeChosenInSettingsDecidesTheNextCall() {
         CallHarness.grantAll()
-        app.getSharedPreferences("private_call_gate", 0).edit()
-            .putLong("entitlement_first_launch_at", 1L).putLong("entitlement_trial_ends_at", 2L).commit()
+        CallHarness.expireTrial()
         PreferencesRepository(app).saveSettings(AppSettings(smsMessage = "Custom"))
         launch()
         tab("Settings")

@@ -28,6 +28,12 @@ object CallHarness {
         }
     }
 
+    /** Stores a trial that has already ended, so the app runs as FREE. */
+    fun expireTrial() {
+        app.getSharedPreferences("private_call_gate", 0).edit()
+            .putLong("entitlement_first_launch_at", 1L).putLong("entitlement_trial_ends_at", 2L).commit()
+    }
+
     /** Screens one call; returns "rejected", "silenced" or "allowed", and the SMS text sent, if any. */
     fun call(number: String?, direction: Int = Call.Details.DIRECTION_INCOMING): Pair<String, String?> =
         screen(number, direction).let { (outcome, sms) -> outcome to sms?.also { check(it.destinationAddress == number) }?.text }

@@ -1,7 +1,6 @@
 package pe.elronex.privatecallgate
 
 import android.app.NotificationManager
-import android.content.Context
 import android.telecom.Call
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -75,8 +74,7 @@ class ScreeningTest {
 
     @Test
     fun freeTierSendsTheFixedReplyFiveTimesADayThenNotifiesOnce() {
-        app.getSharedPreferences("private_call_gate", Context.MODE_PRIVATE).edit()
-            .putLong("entitlement_first_launch_at", 1L).putLong("entitlement_trial_ends_at", 2L).commit()
+        CallHarness.expireTrial()
         PreferencesRepository(app).saveSettings(AppSettings(smsMessage = "Custom", emergencyWindowMs = 600_000L))
         repeat(5) { assertEquals("rejected" to AppConfig.DEFAULT_SMS_MESSAGE, call("+5190000000$it")) }
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -84,13 +82,13 @@ class ScreeningTest {
         assertEquals("rejected" to null, call("+51900000006"))
         assertEquals(5 to 2, stats.totalSmsSent to stats.totalSmsSuppressedByQuota)
         assertEquals(1, notifications.allNotifications.size)
-        // A silenced call never sends an SMS, so it is not held back by the quota either.
-        PreferencesRepository(app).saveSettings(AppSettings(callBehavior = CallBehavior.SILENCE))
-        assertEquals("silenced" to null, call("+51900000007"))
-        assertEquals(2, stats.totalSmsSuppressedByQuota)
-        PreferencesRepository(app).saveSettings(AppSettings())
         // FREE keeps the 2-minute window whatever is saved: a call back after 3 minutes is rejected.
         EmergencyBypassRepository(app).saveRejectedAt(NumberHasher.sha256(number), System.currentTimeMillis() - 180_000)
         assertEquals("rejected", call(number).first)
+        // A silenced call never sends an SMS, so it is not held back by the quota either.
+        PreferencesRepository(app).saveSettings(AppSettings(callBehavior = CallBehavior.SILENCE))
+        val heldBack = stats.totalSmsSuppressedByQuota
+        assertEquals("silenced" to null, call("+51900000007"))
+        assertEquals(heldBack, stats.totalSmsSuppressedByQuota)
     }
 }
