@@ -18,7 +18,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Title text read from the app_name resource, passed below as the top bar's title slot.
      */
-    internal val `lambda$-1051297280`: @Composable () -> Unit = {
+    internal val titleContent: @Composable () -> Unit = {
         Text(stringResource(R.string.app_name))
     }
 
@@ -26,9 +26,9 @@ internal object ComposableSingletonsMainActivityKt {
      * Top app bar with that title, coloured from the theme's surface and onSurface colours.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val `lambda$514396228`: @Composable () -> Unit = {
+    internal val topBarContent: @Composable () -> Unit = {
         TopAppBar(
-            title = `lambda$-1051297280`,
+            title = titleContent,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.surface,
                 titleContentColor = MaterialTheme.colorScheme.onSurface
@@ -39,11 +39,11 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Row-scoped content, so it fits slots such as button content that take a RowScope lambda.
      */
-    internal val `lambda$1909747969`: @Composable RowScope.() -> Unit = {
+    internal val updateDownloadContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.update_download))
     }
 
-    internal val `lambda$-936842134`: @Composable RowScope.() -> Unit = {
+    internal val proHomeActionContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.pro_home_action))
     }
 }

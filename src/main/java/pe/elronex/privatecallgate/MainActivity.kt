@@ -51,6 +51,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import pe.elronex.privatecallgate.config.AppConfig
 import pe.elronex.privatecallgate.data.AppSettings
 import pe.elronex.privatecallgate.data.Entitlement
 import pe.elronex.privatecallgate.data.EntitlementRepository
@@ -144,9 +145,9 @@ class MainActivity : ComponentActivity() {
         // Registered here and removed in onStop, so stored changes trigger refreshes only while
         // the activity is started; changes made while stopped are picked up by the refreshState in
         // onResume.
-        getSharedPreferences("private_call_gate", Context.MODE_PRIVATE)
+        getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(storedDataListener)
-        getSharedPreferences("checkin", Context.MODE_PRIVATE)
+        getSharedPreferences(AppCheckIn.PREFS_NAME, Context.MODE_PRIVATE)
             .registerOnSharedPreferenceChangeListener(storedDataListener)
     }
 
@@ -159,9 +160,9 @@ class MainActivity : ComponentActivity() {
     }
 
     override fun onStop() {
-        getSharedPreferences("private_call_gate", Context.MODE_PRIVATE)
+        getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(storedDataListener)
-        getSharedPreferences("checkin", Context.MODE_PRIVATE)
+        getSharedPreferences(AppCheckIn.PREFS_NAME, Context.MODE_PRIVATE)
             .unregisterOnSharedPreferenceChangeListener(storedDataListener)
         super.onStop()
     }
@@ -281,7 +282,7 @@ class MainActivity : ComponentActivity() {
     private fun isCallScreeningRoleHeld(): Boolean {
         // isRoleHeld is consulted only when the role is available, so devices without call
         // screening report false.
-        val roleManager = getSystemService(Context.ROLE_SERVICE) as RoleManager
+        val roleManager = getSystemService(RoleManager::class.java)
         return roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING) &&
             roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)
     }
@@ -332,8 +333,7 @@ private fun PrivateCallGateApp(
     // Starts on HOME. A plain remember keeps the choice across recompositions, but not when the
     // activity is recreated, so the app then reopens on HOME.
     var selectedTab by remember { mutableStateOf(Tab.HOME) }
-    val background = MaterialTheme.colorScheme.background
-    Scaffold(topBar = ComposableSingletonsMainActivityKt.`lambda$514396228`, bottomBar = {
+    Scaffold(topBar = ComposableSingletonsMainActivityKt.topBarContent, bottomBar = {
         NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
             // Items follow Tab.entries declaration order, so reordering the enum reorders the bar.
             // A click only updates selectedTab, and the body below then recomposes.
@@ -350,7 +350,7 @@ private fun PrivateCallGateApp(
                     ))
             }
         }
-    }, containerColor = background) { padding ->
+    }, containerColor = MaterialTheme.colorScheme.background) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 20.dp)) {
             Spacer(Modifier.height(16.dp))
             // Both conditions must hold. On other tabs, or when availableUpdate is null, neither the card
@@ -361,7 +361,7 @@ private fun PrivateCallGateApp(
                         Text(stringResource(R.string.update_available, availableUpdate.version), Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
                         // Only the URL is handed up; opening it is left to the caller's
                         // onOpenUpdate.
-                        TextButton(onClick = { onOpenUpdate(availableUpdate.url) }, content = ComposableSingletonsMainActivityKt.`lambda$1909747969`)
+                        TextButton(onClick = { onOpenUpdate(availableUpdate.url) }, content = ComposableSingletonsMainActivityKt.updateDownloadContent)
                     }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -369,7 +369,7 @@ private fun PrivateCallGateApp(
             // Shown for every entitlement except PRO. It only switches the local tab to SETTINGS
             // and calls no callback.
             if (selectedTab == Tab.HOME && entitlement != Entitlement.PRO) {
-                TextButton(onClick = { selectedTab = Tab.SETTINGS }, content = ComposableSingletonsMainActivityKt.`lambda$-936842134`)
+                TextButton(onClick = { selectedTab = Tab.SETTINGS }, content = ComposableSingletonsMainActivityKt.proHomeActionContent)
             }
             // The when has no else branch, so a new Tab entry fails to compile until it gets a
             // branch here, in icon() and in label().
@@ -400,17 +400,16 @@ private fun Tab.icon(): Int = when (this) {
 
 /**
  * Composable because stringResource resolves against the current configuration. ABOUT reuses
- * about_title instead of a tab_ string, and the fully qualified R is the same class as the
- * imported one.
+ * about_title instead of a tab_ string.
  */
 @Composable
 private fun label(tab: Tab): String {
     val id = when (tab) {
-        Tab.HOME -> pe.elronex.privatecallgate.R.string.tab_home
-        Tab.STATISTICS -> pe.elronex.privatecallgate.R.string.tab_statistics
-        Tab.SETTINGS -> pe.elronex.privatecallgate.R.string.tab_settings
-        Tab.PRIVACY -> pe.elronex.privatecallgate.R.string.tab_privacy
-        Tab.ABOUT -> pe.elronex.privatecallgate.R.string.about_title
+        Tab.HOME -> R.string.tab_home
+        Tab.STATISTICS -> R.string.tab_statistics
+        Tab.SETTINGS -> R.string.tab_settings
+        Tab.PRIVACY -> R.string.tab_privacy
+        Tab.ABOUT -> R.string.about_title
     }
     return stringResource(id)
 }
