@@ -17,6 +17,7 @@ import android.telecom.Call
 import android.telecom.CallScreeningService
 import android.util.Log
 import java.time.Instant
+import pe.elronex.privatecallgate.config.AppConfig
 import pe.elronex.privatecallgate.data.Entitlement
 import pe.elronex.privatecallgate.data.EntitlementRepository
 import pe.elronex.privatecallgate.data.PreferencesRepository
@@ -45,20 +46,18 @@ class GateCallScreeningService : CallScreeningService() {
     private fun screenCall(callDetails: Call.Details) {
         val eventTimestampMs = System.currentTimeMillis()
         val handlerStartedAt = System.nanoTime()
-        val handle = callDetails.handle
-        val rawHandle = handle?.schemeSpecificPart
-        val direction = callDetails.callDirection
+        val rawHandle = callDetails.handle?.schemeSpecificPart
         // callerNumberVerificationStatus exists only from API 30. Older versions report
         // NOT_VERIFIED, and the value is used only in the final log line.
-        val verificationStatus = if (Build.VERSION.SDK_INT >= 30) {
+        val verificationStatus = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             callDetails.callerNumberVerificationStatus
         } else {
             android.telecom.Connection.VERIFICATION_STATUS_NOT_VERIFIED
         }
         // Outgoing calls and calls with no readable number are let through unchanged.
-        if (direction != Call.Details.DIRECTION_INCOMING || rawHandle.isNullOrBlank()) {
+        if (callDetails.callDirection != Call.Details.DIRECTION_INCOMING || rawHandle.isNullOrBlank()) {
             allowCall(callDetails)
-            Log.i("PrivateCallGate", "STATE=UNHANDLED ACTION=ALLOW")
+            Log.i(AppConfig.TAG, "STATE=UNHANDLED ACTION=ALLOW")
             return
         }
         // When normalization yields null, numberHash is null too, so no rejection time is read or
@@ -86,8 +85,7 @@ class GateCallScreeningService : CallScreeningService() {
         val previousRejectedAtMs = numberHash?.let(emergencyRepository::getPreviousRejectedAt) ?: 0L
         val elapsedSincePreviousMs = nowMs - previousRejectedAtMs
         val quotaAvailable = SmsQuotaManager().canSend(entitlement, statisticsRepository.snapshot().smsSentToday)
-        val engine = CallDecisionEngine()
-        val decision = engine.decide(
+        val decision = CallDecisionEngine().decide(
             normalizedNumber = normalized,
             previousRejectedAtMs = previousRejectedAtMs,
             nowMs = nowMs,
@@ -103,14 +101,14 @@ class GateCallScreeningService : CallScreeningService() {
             allowCall(callDetails)
             statisticsRepository.recordEmergencyBypass(entitlement)
             Log.i(
-                "PrivateCallGate",
+                AppConfig.TAG,
                 "STATE=TEMPORARILY_TRUSTED ACTION=ALLOW_ONCE elapsedSincePreviousCallMs=$elapsedSincePreviousMs processingLatencyMs=${(System.nanoTime() - handlerStartedAt) / 1_000_000.0}"
             )
             return
         }
         if (decision == CallDecision.Allow) {
             allowCall(callDetails)
-            Log.i("PrivateCallGate", "STATE=UNKNOWN ACTION=ALLOW_DISABLED processingLatencyMs=${(System.nanoTime() - handlerStartedAt) / 1_000_000.0}")
+            Log.i(AppConfig.TAG, "STATE=UNKNOWN ACTION=ALLOW_DISABLED processingLatencyMs=${(System.nanoTime() - handlerStartedAt) / 1_000_000.0}")
             return
         }
 
@@ -156,7 +154,7 @@ class GateCallScreeningService : CallScreeningService() {
         }
 
         Log.i(
-            "PrivateCallGate",
+            AppConfig.TAG,
             "STATE=UNKNOWN ACTION=${decision.toLogAction()} timestamp=${Instant.ofEpochMilli(eventTimestampMs)} callerNumberVerificationStatus=${verificationStatusToString(verificationStatus)} beforeRespondAtMs=$beforeRespondAtMs afterRespondAtMs=$afterRespondAtMs respondDurationMs=${(afterRespondNs - beforeRespondNs) / 1_000_000.0} processingLatencyMs=${(afterRespondNs - handlerStartedAt) / 1_000_000.0}"
         )
     }
@@ -182,12 +180,12 @@ class GateCallScreeningService : CallScreeningService() {
      */
     private fun maybeShowQuotaNotification(statisticsRepository: StatisticsRepository, notificationsEnabled: Boolean) {
         if (!notificationsEnabled || statisticsRepository.wasQuotaNotificationSentToday()) return
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val granted = checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) ==
                 android.content.pm.PackageManager.PERMISSION_GRANTED
             if (!granted) return
         }
-        val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        val manager = getSystemService(NotificationManager::class.java)
         // Creating a channel whose id already exists does not add a second channel, so this is
         // done on every call.
         manager.createNotificationChannel(NotificationChannel("quota", "Quota", NotificationManager.IMPORTANCE_DEFAULT))

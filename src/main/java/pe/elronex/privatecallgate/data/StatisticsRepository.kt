@@ -11,11 +11,12 @@ package pe.elronex.privatecallgate.data
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import pe.elronex.privatecallgate.config.AppConfig
 import java.time.LocalDate
 
 class StatisticsRepository(context: Context) {
     private val prefs = context.getSharedPreferences(
-        "private_call_gate",
+        AppConfig.PREFS_NAME,
         Context.MODE_PRIVATE
     )
 

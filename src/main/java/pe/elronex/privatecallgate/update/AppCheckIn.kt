@@ -7,6 +7,8 @@ import java.net.URL
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
+import pe.elronex.privatecallgate.BuildConfig
+import pe.elronex.privatecallgate.config.AppConfig
 import pe.elronex.privatecallgate.data.StatisticsRepository
 
 class AppCheckIn(context: Context) {
@@ -42,11 +44,11 @@ class AppCheckIn(context: Context) {
     fun availableUpdate(): AvailableUpdate? {
         val latestVersion = prefs.getString(KEY_LATEST_VERSION, null)
             ?: return null
-        if (!isEnabled() || !isNewer(latestVersion, "1.3.1")) return null
+        if (!isEnabled() || !isNewer(latestVersion, BuildConfig.VERSION_NAME)) return null
         return AvailableUpdate(
             version = latestVersion,
             url = prefs.getString(KEY_LATEST_URL, null)
-                ?: "https://vendor.example/private-call-gate/#descargar"
+                ?: AppConfig.APK_DOWNLOAD_PAGE
         )
     }
 
@@ -59,7 +61,7 @@ class AppCheckIn(context: Context) {
         if (!isEnabled()) return
         val now = System.currentTimeMillis()
         val lastAt = prefs.getLong(KEY_LAST_CHECK_AT, 0L)
-        val sameVersion = prefs.getString(KEY_LAST_REPORTED_VERSION, null) == "1.3.1"
+        val sameVersion = prefs.getString(KEY_LAST_REPORTED_VERSION, null) == BuildConfig.VERSION_NAME
         if (sameVersion && (now - lastAt) in 0 until MIN_INTERVAL_MS) return
         if (!running.compareAndSet(false, true)) return
         Thread({
@@ -67,10 +69,10 @@ class AppCheckIn(context: Context) {
                 run(isPro())
                 prefs.edit()
                     .putLong(KEY_LAST_CHECK_AT, System.currentTimeMillis())
-                    .putString(KEY_LAST_REPORTED_VERSION, "1.3.1")
+                    .putString(KEY_LAST_REPORTED_VERSION, BuildConfig.VERSION_NAME)
                     .apply()
             } catch (e: Exception) {
-                Log.i("PrivateCallGate", "CHECKIN=FAILED " + e.javaClass.simpleName)
+                Log.i(AppConfig.TAG, "CHECKIN=FAILED " + e.javaClass.simpleName)
             } finally {
                 running.set(false)
             }
@@ -83,30 +85,27 @@ class AppCheckIn(context: Context) {
      */
     private fun run(isPro: Boolean) {
         // 1) Versión más reciente (solo informativo).
-        val bodyText = httpGet("https://vendor.example/private-call-gate/apk/latest.json")
-        val bodyJson = JSONObject(bodyText)
-        val latestVersion = bodyJson.optString("version").takeIf { it.isNotBlank() }
+        val latestVersion = JSONObject(httpGet(AppConfig.LATEST_VERSION_URL)).optString("version").takeIf { it.isNotBlank() }
         if (latestVersion != null) {
             prefs.edit()
                 .putString(KEY_LATEST_VERSION, latestVersion)
-                .putString(KEY_LATEST_URL, "https://vendor.example/private-call-gate/#descargar")
+                .putString(KEY_LATEST_URL, AppConfig.APK_DOWNLOAD_PAGE)
                 .apply()
         }
 
         // 2) Ping anónimo con métricas agregadas locales (StatisticsRepository).
-        val stats = StatisticsRepository(appContext)
-        val snapshot = stats.snapshot()
+        val snapshot = StatisticsRepository(appContext).snapshot()
         val pingBody = JSONObject().apply {
             put("", anonymousId())
-            put("version", "1.3.1")
+            put("version", BuildConfig.VERSION_NAME)
             put("", isPro)
             put("callsBlocked", snapshot.totalUnknownCallsBlocked)
             put("callsSilenced", snapshot.totalUnknownCallsSilenced)
             put("smsSent", snapshot.totalSmsSent)
             put("secondCallsAllowed", snapshot.totalEmergencyBypasses)
         }.toString()
-        httpPostJson("https://vendor.example/api/app/ping", pingBody)
-        Log.i("PrivateCallGate", "CHECKIN=OK latest=$latestVersion")
+        httpPostJson(AppConfig.CHECKIN_URL, pingBody)
+        Log.i(AppConfig.TAG, "CHECKIN=OK latest=$latestVersion")
     }
 
     /** UUID aleatorio generado localmente en el primer uso; nunca IMEI/ANDROID_ID. */
@@ -150,7 +149,7 @@ class AppCheckIn(context: Context) {
             connectTimeout = TIMEOUT_MS
             readTimeout = TIMEOUT_MS
             useCaches = false
-            setRequestProperty("User-Agent", "PrivateCallGate/1.3.1")
+            setRequestProperty("User-Agent", "PrivateCallGate/${BuildConfig.VERSION_NAME}")
         }
 
     companion object {

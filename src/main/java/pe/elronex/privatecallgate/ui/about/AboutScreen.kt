@@ -1,8 +1,8 @@
 /*
  * Renders a fixed, scrollable About page. It shows a centered brand block (shield icon, app name,
  * accent mark, version), then one card for authorship and one for the application ID. Most text
- * comes from string resources, but the version number and the application ID are literals in this
- * code. The screen takes no parameters and keeps only its scroll position.
+ * comes from string resources; the version name and the application ID come from BuildConfig.
+ * The screen takes no parameters and keeps only its scroll position.
  */
 package pe.elronex.privatecallgate.ui.about
 
@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import pe.elronex.privatecallgate.BuildConfig
 import pe.elronex.privatecallgate.R
 import pe.elronex.privatecallgate.ui.components.AccentMark
 import pe.elronex.privatecallgate.ui.components.GateCard
@@ -54,9 +55,9 @@ fun AboutScreen() {
                 style = MaterialTheme.typography.headlineSmall,
             )
             AccentMark(24.dp)
-            // about_version is a format string, and the literal "1.3.1" fills its argument.
+            // about_version is a format string, and the version name fills its argument.
             Text(
-                text = stringResource(R.string.about_version, "1.3.1"),
+                text = stringResource(R.string.about_version, BuildConfig.VERSION_NAME),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -80,10 +81,9 @@ fun AboutScreen() {
         // Application ID.
         GateCard(modifier = Modifier.fillMaxWidth()) {
             SectionLabel(text = stringResource(R.string.about_application_id_label))
-            // The ID is a literal and is not read from the installed package, so it will not
-            // follow a changed application ID.
+            // The ID is the build's, not read from the installed package.
             Text(
-                text = "pe.elronex.privatecallgate",
+                text = BuildConfig.APPLICATION_ID,
                 style = MaterialTheme.typography.bodyMedium,
             )
         }

@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import pe.elronex.privatecallgate.R
+import pe.elronex.privatecallgate.config.AppConfig
 import pe.elronex.privatecallgate.data.Entitlement
 import pe.elronex.privatecallgate.ui.components.GateCard
 import pe.elronex.privatecallgate.ui.components.SectionLabel
@@ -68,7 +69,7 @@ fun ProLicenseCard(
 
             OutlinedButton(
                 onClick = {
-                    val url = "https://vendor.example/private-call-gate/"
+                    val url = AppConfig.PRO_PURCHASE_URL
                     try {
                         // If no installed app handles ACTION_VIEW for the address, the catch shows
                         // a long toast that includes the address, so the user can open it by hand.
