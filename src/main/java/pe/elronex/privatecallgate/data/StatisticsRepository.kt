@@ -190,14 +190,14 @@ class StatisticsRepository(context: Context) {
     private fun encodeHistory(stats: List<DailyStatistics>): String {
         // Writes one line per day, with fields joined by a pipe in the order parseHistory expects:
         // date, blocked, silenced, SMS sent, emergency bypasses, then SMS suppressed.
-        return stats.joinToString("\n") { stats ->
+        return stats.joinToString("\n") { day ->
             listOf(
-                stats.date,
-                stats.blocked.toString(),
-                stats.silenced.toString(),
-                stats.smsSent.toString(),
-                stats.emergencyBypasses.toString(),
-                stats.smsSuppressed.toString()
+                day.date,
+                day.blocked.toString(),
+                day.silenced.toString(),
+                day.smsSent.toString(),
+                day.emergencyBypasses.toString(),
+                day.smsSuppressed.toString()
             ).joinToString("|")
         }
     }
